@@ -1,0 +1,93 @@
+package com.zenlafen.zdragon;
+
+import com.zenlafen.zdragon.tab.Tab;
+
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.control.TabPane;
+import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.junit.jupiter.api.io.TempDir;
+import org.testfx.api.FxRobot;
+import org.testfx.api.FxToolkit;
+import org.testfx.framework.junit5.ApplicationExtension;
+import org.testfx.util.WaitForAsyncUtils;
+
+/**
+ * starts the editor's window for each test, with user.home in a temporary folder
+ */
+@ExtendWith(ApplicationExtension.class)
+abstract class EditorTest {
+	
+	/**
+	 * 
+	 * the temporary user.home
+	 */
+	@TempDir
+	Path home;
+	
+	/**
+	 * 
+	 * the window's stage
+	 */
+	Stage stage;
+	
+	/**
+	 * 
+	 * the window
+	 */
+	ZDragon zdragon;
+	
+	/**
+	 * starts the window on the primary stage as ZDragonMain does
+	 */
+	@BeforeEach
+	void start() throws Exception {
+		System.setProperty("user.home", home.toString());
+		FxToolkit.setupStage(primaryStage -> {
+			stage = primaryStage;
+			zdragon = new ZDragon();
+			zdragon.init(stage);
+		});
+		WaitForAsyncUtils.waitForFxEvents();
+	}
+	
+	/**
+	 * 
+	 * @param robot the robot
+	 * @return the window's tab pane
+	 */
+	TabPane tabPane(FxRobot robot) {
+		return robot.lookup(".tab-pane").queryAs(TabPane.class);
+	}
+	
+	/**
+	 * 
+	 * @param robot the robot
+	 * @return the selected code tab
+	 */
+	Tab selectedTab(FxRobot robot) {
+		return (Tab) tabPane(robot).getSelectionModel().getSelectedItem();
+	}
+	
+	/**
+	 * asks the window to close, as its title bar does, without waiting for its dialogs
+	 */
+	void requestClose() {
+		WaitForAsyncUtils.asyncFx(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
+		WaitForAsyncUtils.waitForFxEvents();
+	}
+	
+	/**
+	 * waits up to ten seconds for a condition
+	 * @param condition the condition
+	 */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		WaitForAsyncUtils.waitFor(10, TimeUnit.SECONDS, condition);
+	}
+}
