@@ -366,67 +366,227 @@ public class ZDragon {
 	}
 	
 	/**
-	 * opens a project folder in the project tree
+	 * opens a project folder in the project tree, once, and adds it to the recent projects
 	 * @param folder the project's folder
 	 */
 	public void openProject(File folder) {
-		// Not implemented yet.
+		if (!folder.isDirectory()) {
+			MessageBox.show("Open Project", folder.getPath() + " does not exist");
+			return;
+		}
+		if (projects.stream().noneMatch(project -> project.getRoot().equals(folder))) {
+			projects.add(new Project(folder));
+			projectRoot.getChildren().add(createNode(folder));
+			RecentProjectsManager.addProject(folder.getPath());
+		}
+	}
+	
+	/**
+	 * 
+	 * @param file a file or folder
+	 * @return an expanded tree node for it, with a node for each file below a folder
+	 */
+	private TreeItem<File> createNode(File file) {
+		TreeItem<File> node = new TreeItem<>(file);
+		node.setExpanded(true);
+		File[] children = file.listFiles();
+		if (children != null) {
+			Arrays.sort(children);
+			for (File child : children) {
+				node.getChildren().add(createNode(child));
+			}
+		}
+		return node;
 	}
 	
 	/**
 	 * reads every open project from disk again
 	 */
 	public void refreshProjectTree() {
-		// Not implemented yet.
+		projectRoot.getChildren().setAll(projects.stream().map(project -> createNode(project.getRoot())).collect(Collectors.toList()));
 	}
 	
 	/**
-	 * opens the selected file
+	 * 
+	 * @return the selected tree node's file, null when nothing is selected
+	 */
+	private File getSelectedFile() {
+		TreeItem<File> node = tree.getSelectionModel().getSelectedItem();
+		return node == null ? null : node.getValue();
+	}
+	
+	/**
+	 * 
+	 * @return the project of the selected tree node, null when nothing is selected
+	 */
+	private Project getSelectedProject() {
+		TreeItem<File> node = tree.getSelectionModel().getSelectedItem();
+		while (node != null && node.getParent() != projectRoot) {
+			node = node.getParent();
+		}
+		return node == null ? null : projects.get(projectRoot.getChildren().indexOf(node));
+	}
+	
+	/**
+	 * asks for the name of a new file or folder, or a new name, and says why when it cannot be used
+	 * @param folder the folder the name is made in
+	 * @param title title of the dialog
+	 * @param name the name shown at first
+	 * @return the file of that name in the folder, null when the name is empty, taken or not given
+	 */
+	private File askName(File folder, String title, String name) {
+		TextInputDialog dialog = new TextInputDialog(name);
+		dialog.setTitle(title);
+		dialog.setHeaderText("Name");
+		String answer = dialog.showAndWait().orElse(null);
+		if (answer == null) {
+			return null;
+		}
+		File file = new File(folder, answer.trim());
+		if (answer.trim().isEmpty()) {
+			MessageBox.show(title, "The name is empty");
+		} else if (file.exists()) {
+			MessageBox.show(title, file.getName() + " exists already");
+		} else {
+			return file;
+		}
+		return null;
+	}
+	
+	/**
+	 * 
+	 * @return the selected folder, or the folder of the selected file, null when nothing is selected
+	 */
+	private File getSelectedFolder() {
+		File file = getSelectedFile();
+		return file == null || file.isDirectory() ? file : file.getParentFile();
+	}
+	
+	/**
+	 * opens the selected file in a code tab as a project file
 	 */
 	public void openAction() {
-		// Not implemented yet.
+		File file = getSelectedFile();
+		if (file != null && file.isFile()) {
+			openFile(file, getSelectedProject());
+		}
 	}
 	
 	/**
-	 * makes a new file beside or inside the selected node
+	 * makes a new file in the selected folder, or beside the selected file, and opens it
 	 */
 	public void newFileAction() {
-		// Not implemented yet.
+		File folder = getSelectedFolder();
+		File file = folder == null ? null : askName(folder, "New File", "");
+		if (file != null) {
+			Project project = getSelectedProject();
+			write(file, "");
+			refreshProjectTree();
+			openFile(file, project);
+		}
 	}
 	
 	/**
-	 * makes a new folder beside or inside the selected node
+	 * makes a new folder in the selected folder, or beside the selected file
 	 */
 	public void newFolderAction() {
-		// Not implemented yet.
+		File folder = getSelectedFolder();
+		File newFolder = folder == null ? null : askName(folder, "New Folder", "");
+		if (newFolder != null) {
+			newFolder.mkdir();
+			refreshProjectTree();
+		}
 	}
 	
 	/**
-	 * renames the selected file or folder
+	 * renames the selected file or folder, and the tab open on it
 	 */
 	public void renameAction() {
-		// Not implemented yet.
+		File file = getSelectedFile();
+		File renamed = file == null ? null : askName(file.getParentFile(), "Rename", file.getName());
+		if (renamed != null && file.renameTo(renamed)) {
+			Tab tab = findTab(file);
+			if (tab != null) {
+				tab.setFile(renamed);
+				tab.setName(renamed.getName());
+			}
+			refreshProjectTree();
+		}
 	}
 	
 	/**
-	 * deletes the selected file or folder
+	 * deletes the selected file, or folder with all it holds, when the user agrees, and closes their tabs
 	 */
 	public void deleteAction() {
-		// Not implemented yet.
+		File file = getSelectedFile();
+		if (file != null && ConfirmationBox.show("Delete", "Delete " + file.getName() + "?", "Yes", "No")) {
+			try (Stream<Path> paths = Files.walk(file.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+			getCodeTabs().stream().filter(tab -> tab.getFile() != null && tab.getFile().toPath().startsWith(file.toPath()))
+					.forEach(this::closeTab);
+			refreshProjectTree();
+		}
 	}
 	
 	/**
-	 * closes the project of the selected node
+	 * closes the project of the selected node and its code tabs
 	 */
 	public void closeAction() {
-		// Not implemented yet.
+		Project project = getSelectedProject();
+		if (project != null) {
+			closeTabs(getCodeTabs().stream().filter(tab -> tab.getProject() == project).collect(Collectors.toList()));
+			projectRoot.getChildren().remove(projects.indexOf(project));
+			projects.remove(project);
+		}
 	}
 	
 	/**
 	 * runs the selected file
 	 */
 	public void runAction() {
-		// Not implemented yet.
+		File file = getSelectedFile();
+		if (file == null || !file.isFile()) {
+			return;
+		}
+		Tab tab = findTab(file);
+		if (tab != null && !tab.isSaved()) {
+			save(tab);
+		}
+		// Only the saved string "false" means the JVM, as Settings shows it.
+		List<String> command = "false".equals(ZProperties.getUseNative())
+				? List.of("java", "-jar", "dragon.jar", file.getPath())
+				: List.of("dragon", file.getPath());
+		console.clear();
+		Thread thread = new Thread(() -> run(command));
+		thread.setDaemon(true);
+		thread.start();
+	}
+	
+	/**
+	 * runs a process and prints its output and errors, then its exit code, in the console
+	 * @param command the process's command
+	 */
+	private void run(List<String> command) {
+		try {
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				reader.lines().forEach(this::print);
+			}
+			print("Process finished with exit code " + process.waitFor());
+		} catch (IOException | InterruptedException e) {
+			print(e.getMessage());
+		}
+	}
+	
+	/**
+	 * appends a line to the console on the FX thread
+	 * @param line the line
+	 */
+	private void print(String line) {
+		Platform.runLater(() -> console.appendText(line + "\n"));
 	}
 	
 	/**

@@ -3,10 +3,16 @@ package com.zenlafen.zdragon;
 import com.zenlafen.zdragon.tab.Tab;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import javafx.scene.Node;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
@@ -81,6 +87,34 @@ abstract class EditorTest {
 	void requestClose() {
 		WaitForAsyncUtils.asyncFx(() -> stage.fireEvent(new WindowEvent(stage, WindowEvent.WINDOW_CLOSE_REQUEST)));
 		WaitForAsyncUtils.waitForFxEvents();
+	}
+	
+	/**
+	 * selects a node of the project tree and chooses the items of its context menu in turn
+	 * @param robot the robot
+	 * @param node the node's text
+	 * @param items the texts of the items, the last one chosen without waiting for its dialogs
+	 */
+	void chooseFromTree(FxRobot robot, String node, String... items) {
+		TreeView<?> tree = robot.lookup(".tree-view").queryAs(TreeView.class);
+		robot.clickOn(robot.from(tree).lookup(node).<Node>query());
+		List<MenuItem> menu = tree.getContextMenu().getItems();
+		for (String text : items) {
+			MenuItem item = menu.stream().filter(each -> text.equals(each.getText())).findFirst().get();
+			menu = item instanceof Menu ? ((Menu) item).getItems() : menu;
+			WaitForAsyncUtils.asyncFx(item::fire);
+		}
+		WaitForAsyncUtils.waitForFxEvents();
+	}
+	
+	/**
+	 * answers the open text input dialog
+	 * @param robot the robot
+	 * @param text the answer
+	 */
+	void answer(FxRobot robot, String text) {
+		robot.interact(() -> robot.lookup(".dialog-pane .text-field").queryAs(TextField.class).setText(text));
+		robot.clickOn("OK");
 	}
 	
 	/**
