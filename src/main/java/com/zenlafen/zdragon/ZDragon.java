@@ -627,7 +627,12 @@ public class ZDragon {
 	 * @return the names of the functions defined in the selected code tab
 	 */
 	public List<String> getDefinedFunctions() {
-		return new ArrayList<>();
+		Matcher matcher = FUNCTION.matcher(getCodeArea().getText());
+		List<String> functions = new ArrayList<>();
+		while (matcher.find()) {
+			functions.add(matcher.group(1));
+		}
+		return functions;
 	}
 	
 	/**
@@ -643,6 +648,37 @@ public class ZDragon {
 	 * @param text the code
 	 */
 	private void findVariables(String text) {
-		// Not implemented yet.
+		variables.clear();
+		Set<String> names = new HashSet<>();
+		Matcher matcher = ASSIGNMENT.matcher(text);
+		while (matcher.find()) {
+			String name = matcher.group(1);
+			if (!Arrays.asList(KEYWORDS).contains(name) && names.add(name)) {
+				int scopeBegin = findBrace(text, matcher.start(1) - 1, -1);
+				int scopeEnd = scopeBegin < 0 ? -1 : findBrace(text, scopeBegin + 1, 1);
+				variables.add(new Variable(name, matcher.start(1), scopeBegin, scopeEnd));
+			}
+		}
+	}
+	
+	/**
+	 * finds the brace that closes the braces around an offset, going backwards to the innermost "{"
+	 * or forwards to its matching "}"
+	 * @param text the code
+	 * @param from the offset to start at
+	 * @param step -1 to go backwards, 1 to go forwards
+	 * @return the offset of the brace; going backwards -1 when there is none, going forwards the
+	 * text's length when the "{" is not closed
+	 */
+	private static int findBrace(String text, int from, int step) {
+		int depth = 0;
+		for (int i = from; i >= 0 && i < text.length(); i += step) {
+			char c = text.charAt(i);
+			depth += c == '{' ? step : c == '}' ? -step : 0;
+			if (depth < 0) {
+				return i;
+			}
+		}
+		return step < 0 ? -1 : text.length();
 	}
 }
