@@ -323,7 +323,7 @@ public class ZDragon {
 	 * @param tab the tab to save
 	 * @param file the file to write
 	 */
-	public void save(Tab tab, File file) {
+	private void save(Tab tab, File file) {
 		write(file, tab.getCodeArea().getText());
 		tab.setFile(file);
 		tab.setName(file.getName());

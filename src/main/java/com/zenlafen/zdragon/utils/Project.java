@@ -29,12 +29,4 @@ public class Project {
 	public File getRoot() {
 		return root;
 	}
-	
-	/**
-	 * 
-	 * @return the name of the project, its folder's name
-	 */
-	public String getName() {
-		return root.getName();
-	}
 }
