@@ -438,12 +438,12 @@ public class ZDragon {
 		TextInputDialog dialog = new TextInputDialog(name);
 		dialog.setTitle(title);
 		dialog.setHeaderText("Name");
-		String answer = dialog.showAndWait().orElse(null);
+		String answer = dialog.showAndWait().map(String::trim).orElse(null);
 		if (answer == null) {
 			return null;
 		}
-		File file = new File(folder, answer.trim());
-		if (answer.trim().isEmpty()) {
+		File file = new File(folder, answer);
+		if (answer.isEmpty()) {
 			MessageBox.show(title, "The name is empty");
 		} else if (file.exists()) {
 			MessageBox.show(title, file.getName() + " exists already");
