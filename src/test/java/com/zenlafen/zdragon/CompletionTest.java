@@ -68,6 +68,20 @@ class CompletionTest extends EditorTest {
 	}
 	
 	@Test
+	void forgetsClosedMatchesAndInsertsWholeScopedNames(FxRobot robot) throws Exception {
+		String scoped = "def f() {\n    inner = 1\n    \n}\n";
+		CodeArea area = type(robot, scoped, scoped.indexOf("\n}"), "wh");
+		assertEquals(List.of("while"), popup(robot).getItems());
+		robot.clickOn(area);
+		waitFor(() -> robot.lookup(".list-view").tryQuery().isEmpty());
+		type(robot, scoped, scoped.indexOf("\n}"), "nne");
+		ListView<String> list = popup(robot);
+		assertEquals(List.of("inner"), list.getItems());
+		robot.clickOn(robot.from(list).lookup("inner").<Node>query());
+		assertEquals("def f() {\n    inner = 1\n    inner\n}\n", area.getText());
+	}
+	
+	@Test
 	void offersModulesFunctionsAndScopedVariables(FxRobot robot) throws Exception {
 		type(robot, "", 0, "select \"m");
 		assertEquals(List.of("math"), popup(robot).getItems());

@@ -98,8 +98,8 @@ public class ProjectContextMenu extends ContextMenu {
 		refresh = new MenuItem("Refresh");
 		newMenu.getItems().addAll(newFile, newFolder);
 		refactorMenu.getItems().addAll(refactorRename);
-		// The order here is the display order: New, Refactor, Open, Run File, Close, Delete.
-		getItems().addAll(newMenu, refactorMenu, open, run, close, delete);
+		// The order here is the display order: New, Refactor, Open, Run File, Close, Delete, Refresh.
+		getItems().addAll(newMenu, refactorMenu, open, run, close, delete, refresh);
 		
 		// The menu keeps no state about the clicked tree node. Each action decides what to act on
 		// inside ZDragon.

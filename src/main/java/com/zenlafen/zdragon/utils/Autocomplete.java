@@ -198,6 +198,7 @@ public class Autocomplete {
 						// the whole name is inserted.
 						if (caretPos - 1 >= 0) {
 							if (s.charAt(caretPos - 1) == ':') {
+								tmpHolder.clear();
 								zdragon.getDefinedFunctions().forEach((action) -> {
 									tmpHolder.add(action);
 								});
@@ -245,9 +246,9 @@ public class Autocomplete {
 					if (pos > m.start() && pos <= m.end()) {
 						if (popup.isShowing()) {
 							popup.hide();
-							autoCompleteList.clear();
-							tmpHolder.clear();
 						}
+						autoCompleteList.clear();
+						tmpHolder.clear();
 
 						String text = m.group();
 
@@ -299,9 +300,9 @@ public class Autocomplete {
 			if (autoCompleteWord == null) {
 				popup.hide();
 			} else if (val != null) {
-				// Inserts only the untyped rest: for typed "pri" and choice "print", "nt" is
-				// added.
-				codeArea.insertText(codeArea.getCaretPosition(), val.substring(autoCompleteWord.length()));
+				// Replaces the typed word with the choice: for typed "nne" and choice "inner", the
+				// "nne" becomes "inner".
+				codeArea.replaceText(codeArea.getCaretPosition() - autoCompleteWord.length(), codeArea.getCaretPosition(), val);
 				popup.hide();
 				autoCompleteList.clear();
 				tmpHolder.clear();
@@ -316,7 +317,7 @@ public class Autocomplete {
 						popup.hide();
 						return;
 					}
-					codeArea.insertText(codeArea.getCaretPosition(), val.substring(autoCompleteWord.length()));
+					codeArea.replaceText(codeArea.getCaretPosition() - autoCompleteWord.length(), codeArea.getCaretPosition(), val);
 					popup.hide();
 					autoCompleteList.clear();
 					tmpHolder.clear();
