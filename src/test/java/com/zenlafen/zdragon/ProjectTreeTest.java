@@ -76,7 +76,7 @@ class ProjectTreeTest extends EditorTest {
 		chooseFromTree(robot, "lib.dragon", "Open");
 		Tab tab = selectedTab(robot);
 		assertEquals(new File(folder, "sub/lib.dragon"), tab.getFile());
-		assertTrue(tab.isproJectFile());
+		assertTrue(tab.isProjectFile());
 		assertEquals(folder, tab.getProject().getRoot());
 		chooseFromTree(robot, "main.dragon", "Open");
 		chooseFromTree(robot, "lib.dragon", "Open");

@@ -283,7 +283,7 @@ public class Settings extends Tab {
 		
 		fontPosturesCBox.getSelectionModel().selectedItemProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> {
 			fontStyle = (String)newValue;
-			ZProperties.setFontSyle(props, fontStyle);
+			ZProperties.setFontStyle(props, fontStyle);
 			resetSampleArea();
 		});
 		

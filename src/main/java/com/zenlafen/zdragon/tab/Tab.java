@@ -191,7 +191,7 @@ public class Tab extends javafx.scene.control.Tab {
 	 * 
 	 * @return true if is a project file
 	 */
-	public boolean isproJectFile() {
+	public boolean isProjectFile() {
 		return isProjectFile;
 	}
 	

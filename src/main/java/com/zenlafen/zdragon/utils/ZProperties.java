@@ -70,7 +70,7 @@ public class ZProperties {
 	 * @param props properties to put into
 	 * @param style font posture
 	 */
-	public static void setFontSyle(Properties props, String style) {
+	public static void setFontStyle(Properties props, String style) {
 		props.setProperty(Settings.FONT_STYLE, style);
 	}
 	
