@@ -10,7 +10,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Properties;
 
-import javafx.beans.value.ChangeListener;
 import javafx.geometry.Insets;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
@@ -275,28 +274,28 @@ public class Settings extends Tab {
 	private void setListeners() {
 		// Every change is written into the shared props object at once. It is only saved through
 		// FileUtils.saveProperty when Commit is pressed.
-		fontFamiliesCBox.getSelectionModel().selectedItemProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> {
-			fontFamily = (String)newValue;
+		fontFamiliesCBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
+			fontFamily = newValue;
 			ZProperties.setFontFamily(props, fontFamily);
 			resetSampleArea();
 		});
 		
-		fontPosturesCBox.getSelectionModel().selectedItemProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> {
-			fontStyle = (String)newValue;
+		fontPosturesCBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
+			fontStyle = newValue;
 			ZProperties.setFontStyle(props, fontStyle);
 			resetSampleArea();
 		});
 		
-		slider.valueProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> {
+		slider.valueProperty().addListener((observable, oldValue, newValue) -> {
 			// The preview uses the raw slider value while props gets the truncated whole number.
 			// For example, 12.7 previews as "12.7" but is stored as "12".
 			fontSize = newValue.toString();
-			ZProperties.setFontSize(props, String.valueOf(((Number)newValue).intValue()));
+			ZProperties.setFontSize(props, String.valueOf(newValue.intValue()));
 			resetSampleArea();
 		});
 		
-		themesCBox.getSelectionModel().selectedItemProperty().addListener((ChangeListener)(observable, oldValue, newValue)-> {
-			ZProperties.setTheme(props, newValue.toString());
+		themesCBox.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue)-> {
+			ZProperties.setTheme(props, newValue);
 		});
 		
 		useNative.setOnAction(event->{

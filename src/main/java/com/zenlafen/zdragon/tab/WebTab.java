@@ -3,7 +3,6 @@ package com.zenlafen.zdragon.tab;
 import com.zenlafen.zdragon.ZDragon;
 
 import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
 import javafx.concurrent.Worker;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
@@ -111,9 +110,9 @@ public class WebTab extends javafx.scene.control.Tab {
 		VBox.setVgrow(spane, Priority.ALWAYS);
 		// Both the width and the height follow the scroll pane's width. For example, 804 wide
 		// gives a web view of 800 by 800.
-		spane.widthProperty().addListener((ChangeListener)(observable, oldValue, newValue) -> {
-			webview.setPrefWidth(((Number)newValue).doubleValue() - 4);
-			webview.setPrefHeight(((Number)newValue).doubleValue() - 4);
+		spane.widthProperty().addListener((observable, oldValue, newValue) -> {
+			webview.setPrefWidth(newValue.doubleValue() - 4);
+			webview.setPrefHeight(newValue.doubleValue() - 4);
 		});
 		
 		// Hidden until the page loads. Until then only the banner and the progress box are
@@ -124,12 +123,12 @@ public class WebTab extends javafx.scene.control.Tab {
 		
 		// Only SUCCEEDED and FAILED are handled. On FAILED the progress bar stays visible and only
 		// the label text changes.
-		webview.getEngine().getLoadWorker().stateProperty().addListener((ChangeListener)(observable, oldValue, newValue)->{
-			if ((Worker.State)newValue == Worker.State.SUCCEEDED) {
+		webview.getEngine().getLoadWorker().stateProperty().addListener((observable, oldValue, newValue)->{
+			if (newValue == Worker.State.SUCCEEDED) {
 				imgBox.setVisible(false);
 				pbBox.setVisible(false);
 				spane.setVisible(true);
-			} else if ((Worker.State)newValue == Worker.State.FAILED) {
+			} else if (newValue == Worker.State.FAILED) {
 			    loadLabel.setText("Failed To connect,, Reopen another tab");
 			}
 		});

@@ -13,17 +13,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import javafx.beans.value.ChangeListener;
-import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
-import javafx.event.ActionEvent;
 import javafx.geometry.Bounds;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.VBox;
 import javafx.stage.Popup;
 
@@ -43,8 +39,8 @@ public class Autocomplete {
 	private Set<String> tmpHolder;
 	private List<String> keyWords;
 	private VBox autoCompletePane;
-	private ListView autoLV;
-	private ArrayList moduleList;
+	private ListView<String> autoLV;
+	private List<String> moduleList;
 	private ObservableList<String> autoCompleteList;
 	private String autoCompleteWord;
 	private Set<Variable> variables;
@@ -58,7 +54,7 @@ public class Autocomplete {
 		moduleList = new ArrayList<>(Arrays.asList(zdragon.getModules()));
 		autoCompleteList = FXCollections.observableArrayList();
 		autoCompleteWord = null;
-		autoLV = new ListView(autoCompleteList);
+		autoLV = new ListView<>(autoCompleteList);
 		autoLV.setEditable(false);
 		autoLV.setMinHeight(20);
 		autoLV.setMaxHeight(70);
@@ -74,13 +70,13 @@ public class Autocomplete {
 
 		// Simulates an END key stroke so the caret jumps to the end of the line
 		btnEnd.setOnAction((e) -> {
-			KeyEvent endPressed = new KeyEvent((Button) e.getSource(), codeArea, KeyEvent.KEY_PRESSED, "", "",
+			KeyEvent endPressed = new KeyEvent(e.getSource(), codeArea, KeyEvent.KEY_PRESSED, "", "",
 					KeyCode.END, false, false, false, false);
 			codeArea.fireEvent(endPressed);
-			KeyEvent typed = new KeyEvent((Button) e.getSource(), codeArea, KeyEvent.KEY_TYPED, "", "",
+			KeyEvent typed = new KeyEvent(e.getSource(), codeArea, KeyEvent.KEY_TYPED, "", "",
 					KeyCode.UNDEFINED, false, false, false, false);
 			codeArea.fireEvent(typed);
-			KeyEvent endReleased = new KeyEvent((Button) e.getSource(), codeArea, KeyEvent.KEY_RELEASED, "", "",
+			KeyEvent endReleased = new KeyEvent(e.getSource(), codeArea, KeyEvent.KEY_RELEASED, "", "",
 					KeyCode.END, false, false, false, false);
 			codeArea.fireEvent(endReleased);
 		});
@@ -144,7 +140,7 @@ public class Autocomplete {
 			}
 		});
 
-		codeArea.textProperty().addListener((ChangeListener<String>) (observable, oldT, newT) -> {
+		codeArea.textProperty().addListener((observable, oldT, newT) -> {
 
 			if (popup.isShowing()) {
 				popup.hide();
@@ -295,7 +291,7 @@ public class Autocomplete {
 		});
 
 		autoLV.setOnMouseClicked((e) -> {
-			String val = (String) autoLV.getSelectionModel().getSelectedItem();
+			String val = autoLV.getSelectionModel().getSelectedItem();
 
 			if (autoCompleteWord == null) {
 				popup.hide();
@@ -311,7 +307,7 @@ public class Autocomplete {
 
 		autoLV.setOnKeyReleased((event) -> {
 			if (event.getCode().equals(KeyCode.ENTER)) {
-				String val = (String) autoLV.getSelectionModel().getSelectedItem();
+				String val = autoLV.getSelectionModel().getSelectedItem();
 				if (val != null) {
 					if (autoCompleteWord == null) {
 						popup.hide();

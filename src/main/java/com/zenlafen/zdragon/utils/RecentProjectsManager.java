@@ -23,7 +23,7 @@ public class RecentProjectsManager {
 	public static List<String> getRecents() {
 		if(recentProjects == null)
 			return null;
-		return new ArrayList(recentProjects);
+		return new ArrayList<>(recentProjects);
 	}
 	
 	public static void addProject(String project) {
